@@ -1,0 +1,182 @@
+package com.belnevik.ttrh;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.util.Log;
+import android.view.View;
+
+import com.belnevik.services.Analytics;
+import com.belnevik.services.Handler;
+import com.belnevik.services.Provider;
+import com.belnevik.services.Reporter;
+import com.belnevik.services.Settings2;
+import com.belnevik.expansion.files.ExpansionFile;
+import com.belnevik.ttrbase.AppInfo;
+import com.belnevik.ttrbase.InAppPurchase;
+import com.belnevik.ttrbase.Platform;
+import com.belnevik.ttrbase.TTR;
+
+/**
+ * Platform glue for this store build; most services are absent and their factories return null.
+ */
+public class TTRHuawei extends TTR {
+    /**
+     * Created once when the class loads and shared by every instance.
+     */
+    static Platform platform = new Platform(Platform.Kind.kHuawei);
+    /**
+     * Never null, so getStore callers always get a handler whose calls do nothing.
+     */
+    private Handler helper = new NullHandler();
+    public TTRHuawei() {
+        log("Construct");
+    }
+
+    /**
+     * No expansion key, which matches needsExpansion and usesExpansion both returning false.
+     */
+    @Override
+    protected String getExpansionKey() {
+        return null;
+    }
+
+    /**
+     * Cloud save, achievements, leaderboards, purchases and the graphics helper all return null
+     * here, unlike getStore.
+     */
+    @Override
+    protected Settings2 createCloudInterface() {
+        return null;
+    }
+
+    @Override
+    protected Provider createAchievements() {
+        return null;
+    }
+
+    @Override
+    protected Reporter createLeaderboards() {
+        return null;
+    }
+
+    @Override
+    public InAppPurchase createPurchaseInterface() {
+        log("createIAP");
+        return null;
+    }
+
+    @Override
+    public Handler getStore() {
+        return helper;
+    }
+
+    @Override
+    protected String getLicenseKey() {
+        return "YOUR_APP_KEY";
+    }
+
+    @Override
+    public String getPublicKey() {
+        return "bazaar://details?id=" + AppInfo.PACKAGE_NAME;
+    }
+
+    @Override
+    protected Analytics createGfxHelper() {
+        return null;
+    }
+
+    @Override
+    protected boolean needsExpansion() {
+        return false;
+    }
+
+    /**
+     * An empty array rather than null, so callers can loop over it without a check.
+     */
+    @Override
+    protected ExpansionFile[] getExpansionFiles() {
+        return new ExpansionFile[0];
+    }
+
+    @Override
+    protected String getPackageId() {
+        return "https://cafebazaar.ir/app/" + AppInfo.PACKAGE_NAME;
+    }
+
+    @Override
+    protected void onGameReady() {
+    }
+
+    /**
+     * Writes at info level under the tag "TTR"; log("Construct") prints "TTRI: Construct".
+     */
+    void log(String s) {
+        Log.i("TTR", "TTRI: "+s);
+    }
+
+    @Override
+    public boolean usesExpansion() {
+        return false;
+    }
+
+    /**
+     * Accepts every store call and does nothing, so a store handler is always available.
+     */
+    private class NullHandler implements  Handler {
+        @Override
+        public void select(String leaderboardId) {
+
+        }
+        @Override
+        public void show(Context context) {
+
+        }
+        @Override
+        public void showItem(Context context, String itemID) {
+        }
+    }
+
+    /**
+     * Sets the activity's requested orientation from the id of the clicked button.
+     */
+    private static class OrientationListener implements View.OnClickListener {
+        private Activity activity;
+        public OrientationListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            int orientationID = v.getId();
+            // Buttons without a mapping fall back to landscape (0)
+            int orientation = 0;
+            switch(orientationID) {
+                case 2131296350:
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
+                    break;
+                case 2131296351:
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                    break;
+                case 2131296352:
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                    break;
+                case 2131296353:
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    break;
+                case 2131296354:
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                    break;
+                case 2131296355:
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                    break;
+                case 2131296356:
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+                    break;
+
+            }
+            // Always called, even for an unmapped id, so every click changes the request.
+            activity.setRequestedOrientation(orientation);
+        }
+    }
+
+}
