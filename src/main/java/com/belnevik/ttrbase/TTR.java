@@ -119,7 +119,7 @@ abstract public class TTR extends SuperStartNativeActivity {
             achievements = createAchievements();
             leaderboards = createLeaderboards();
             
-            if ( needsExpansion() ) createGfxHelper();
+            if ( needsExpansion() ) gfxHelper = createGfxHelper();
 
             log( "Moga" );
             motionHelper = new MotionHelper();

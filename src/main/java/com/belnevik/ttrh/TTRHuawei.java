@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.belnevik.services.Analytics;
 import com.belnevik.services.Handler;
@@ -16,6 +18,10 @@ import com.belnevik.ttrbase.AppInfo;
 import com.belnevik.ttrbase.InAppPurchase;
 import com.belnevik.ttrbase.Platform;
 import com.belnevik.ttrbase.TTR;
+import com.buongiorno.wrapper.billing.BillingManager;
+import com.buongiorno.wrapper.billing.SkuDetail;
+
+import java.util.ArrayList;
 
 /**
  * Platform glue for this store build; most services are absent and their factories return null.
@@ -29,6 +35,7 @@ public class TTRHuawei extends TTR {
      * Never null, so getStore callers always get a handler whose calls do nothing.
      */
     private Handler helper = new NullHandler();
+    private SkuDetail selectedSku;
     public TTRHuawei() {
         log("Construct");
     }
@@ -104,8 +111,58 @@ public class TTRHuawei extends TTR {
         return "https://cafebazaar.ir/app/" + AppInfo.PACKAGE_NAME;
     }
 
+    /**
+     * Shows the billing screen and joins its listeners.
+     */
     @Override
     protected void onGameReady() {
+        setContentView(R.layout.billing);
+        ListView listView = findViewById(R.id.list);
+        listView.setOnItemClickListener(new SkuSelectListener(this));
+        findViewById(R.id.auth).setOnClickListener(new AuthClickListener(this));
+        findViewById(R.id.skuDetails).setOnClickListener(new RetrieveSkuDetailsClickListener(this, listView));
+        findViewById(R.id.purchases).setOnClickListener(new RetrievePurchasesClickListener(this, listView));
+        findViewById(R.id.purchase).setOnClickListener(new PurchaseClickListener(this));
+        findViewById(R.id.consume).setOnClickListener(new ConsumeClickListener(this, listView));
+        findViewById(R.id.manageSubs).setOnClickListener(new ManageSubsClickListener(this));
+        OrientationListener orientationListener = new OrientationListener(this);
+        for (int id = R.id.orientLocked; id <= R.id.orientFullSensor; ++id) {
+            findViewById(id).setOnClickListener(orientationListener);
+        }
+    }
+
+    Activity getAuthTarget() {
+        return this;
+    }
+
+    SkuDetail getSelectedSku() {
+        return selectedSku;
+    }
+
+    void setSelectedSku(SkuDetail sku) {
+        selectedSku = sku;
+    }
+
+    void retriveSkuDetails(String packageName, ListView listView) {
+        runOnUiThread(new ListRefreshRunnableA(this, listView, BillingManager.getSkuDetails(packageName)));
+    }
+
+    void retrievePurchases(String packageName, ListView listView) {
+        runOnUiThread(new ListRefreshRunnableB(this, listView, BillingManager.getPurchases(packageName)));
+    }
+
+    void consumePurchase(String packageName, String title, String productId, ListView listView) {
+        log("consume " + title);
+        BillingManager.consume(packageName, productId);
+        runOnUiThread(new ListRefreshRunnableC(this, listView, BillingManager.getPurchases(packageName)));
+    }
+
+    void manageSubs() {
+        BillingManager.manageSubscriptions(this);
+    }
+
+    void refreshList(ListView listView, ArrayList list) {
+        listView.setAdapter(new ArrayAdapter<SkuDetail>(this, android.R.layout.simple_list_item_1, list));
     }
 
     /**
@@ -134,6 +191,15 @@ public class TTRHuawei extends TTR {
         }
         @Override
         public void showItem(Context context, String itemID) {
+        }
+        @Override
+        public void onStart(Activity activity, String licenseKey) {
+        }
+        @Override
+        public void onStop(Activity activity) {
+        }
+        @Override
+        public void logEvent(String event) {
         }
     }
 

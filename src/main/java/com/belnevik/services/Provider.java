@@ -1,0 +1,7 @@
+package com.belnevik.services;
+
+/**
+ * Achievements.
+ */
+public interface Provider {
+}

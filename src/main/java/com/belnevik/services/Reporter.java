@@ -1,0 +1,7 @@
+package com.belnevik.services;
+
+/**
+ * Leaderboards.
+ */
+public interface Reporter {
+}
