@@ -1,12 +1,13 @@
 package com.belnevik.expansion;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
 /**
- * Checks the APK expansion files in the app's OBB folder, named
- * "main|patch.VERSION.PACKAGE.obb".
+ * Checks the APK expansion files in the app's OBB folder, Android/obb/PACKAGE/ on external storage,
+ * named "main|patch.VERSION.PACKAGE.obb".
  */
 public class ExpansionHelper {
 
@@ -26,9 +27,10 @@ public class ExpansionHelper {
      * True when every file is there with its expected size.
      */
     public boolean hasFiles(Context context) {
+        String packageName = context.getPackageName();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName);
         for (ExpansionFile f : files) {
-            String name = (f.isMain ? "main." : "patch.") + f.version + "." + context.getPackageName() + ".obb";
-            File file = new File(context.getObbDir(), name);
+            File file = new File(dir, (f.isMain ? "main." : "patch.") + f.version + "." + packageName + ".obb");
             if (!file.exists() || file.length() != f.fileSize) return false;
         }
         return true;

@@ -94,4 +94,8 @@ public abstract class GameTest {
         }
         return true;
     }
+
+    static int count(String call) {
+        return java.util.Collections.frequency(told(), call);
+    }
 }
