@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -96,6 +97,6 @@ public abstract class GameTest {
     }
 
     static int count(String call) {
-        return java.util.Collections.frequency(told(), call);
+        return Collections.frequency(told(), call);
     }
 }
