@@ -43,9 +43,8 @@ public class BillingManager {
     }
 
     public static synchronized void consume(String packageName, String productId) {
-        for (SkuDetail sku : list(owned, packageName)) {
-            if (sku.productId.equals(productId)) owned.get(packageName).remove(sku);
-        }
+        List<SkuDetail> skus = owned.get(packageName);
+        if (skus != null) skus.removeIf(sku -> sku.productId.equals(productId));
     }
 
     /**
@@ -92,7 +91,6 @@ public class BillingManager {
     }
 
     private static void put(Map<String, List<SkuDetail>> map, String packageName, SkuDetail sku) {
-        if (!map.containsKey(packageName)) map.put(packageName, new ArrayList<SkuDetail>());
-        map.get(packageName).add(sku);
+        map.computeIfAbsent(packageName, key -> new ArrayList<>()).add(sku);
     }
 }
