@@ -63,6 +63,7 @@ public class DeviceSettings {
         try {
             
             savePrefInt( prefs, "cc", which );
+            gamepadConfig = which;
         }
         catch ( Exception e ) {
         }

@@ -33,6 +33,7 @@ public class SettingsTest extends GameTest {
     public void settingsPersistAndAreReadBackByTheNextLaunch() {
         launchWithoutIntro();
         DeviceSettings.setGamepadConfig(3);
+        assertEquals(3, DeviceSettings.getGamepadConfig());
         DeviceSettings.setGfxSetting(1);
         DeviceSettings.setGfxPerformance(1, true);
         game.pause().stop().destroy();
