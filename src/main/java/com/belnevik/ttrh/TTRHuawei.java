@@ -126,7 +126,7 @@ public class TTRHuawei extends TTR {
         findViewById(R.id.consume).setOnClickListener(new ConsumeClickListener(this, listView));
         findViewById(R.id.manageSubs).setOnClickListener(new ManageSubsClickListener(this));
         OrientationListener orientationListener = new OrientationListener(this);
-        for (int id = R.id.orientLocked; id <= R.id.orientFullSensor; ++id) {
+        for (int id = R.id.orientLandscape; id <= R.id.orientFullSensor; ++id) {
             findViewById(id).setOnClickListener(orientationListener);
         }
     }
@@ -218,7 +218,7 @@ public class TTRHuawei extends TTR {
             int orientation = 0;
             switch(orientationID) {
                 case 2131296350:
-                    orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case 2131296351:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;

@@ -114,7 +114,7 @@ public class BillingScreenTest extends GameTest {
 
     @Test
     public void orientationButtonsSetTheirOrientationAndOtherIdsLandscape() {
-        int[] orientations = {SCREEN_ORIENTATION_LOCKED, SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
+        int[] orientations = {SCREEN_ORIENTATION_LANDSCAPE, SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
                 SCREEN_ORIENTATION_SENSOR_LANDSCAPE, SCREEN_ORIENTATION_PORTRAIT, SCREEN_ORIENTATION_REVERSE_PORTRAIT,
                 SCREEN_ORIENTATION_SENSOR_PORTRAIT, SCREEN_ORIENTATION_FULL_SENSOR};
         for (int i = 0; i < orientations.length; ++i) {
@@ -123,7 +123,7 @@ public class BillingScreenTest extends GameTest {
         }
         View other = new View(ttr);
         other.setId(R.id.auth);
-        shadowOf((View) ttr.findViewById(R.id.orientLocked)).getOnClickListener().onClick(other);
+        shadowOf((View) ttr.findViewById(R.id.orientLandscape)).getOnClickListener().onClick(other);
         assertEquals(SCREEN_ORIENTATION_LANDSCAPE, ttr.getRequestedOrientation());
     }
 }
