@@ -175,7 +175,7 @@ abstract public class TTR extends SuperStartNativeActivity {
 
                     log( "positive (for " + capture + ")" );
  
-                    if ( capture == DialogAction.kQuit ) terminate();
+                    if ( capture == DialogAction.kQuit ) quit();
                     else if ( capture == DialogAction.kRunGfxTest) m_jni.gfxTestAccepted();
 
                 }
@@ -264,11 +264,16 @@ abstract public class TTR extends SuperStartNativeActivity {
             
             while ( test == tickGeneration ) {
                 
+                // terminate nulls m_jni on the UI thread, possibly in the middle of a tick, so
+                // each tick reads it once and the loop ends when it is gone.
+                JNI jni = m_jni;
+                if ( jni == null ) break;
+
                 // While paused, only polling continues, every 5 s. A stopped generation can
                 // therefore take up to 5 s to exit.
                 if ( paused ) {
                     
-                    m_jni.Poll();
+                    jni.Poll();
                     sleepMs( idleMillis );
                     continue;
                 }
@@ -276,7 +281,7 @@ abstract public class TTR extends SuperStartNativeActivity {
                 ++ticks;
                 
                 onTickHook();
-                m_jni.Poll();
+                jni.Poll();
 
                 // Runs on the tick thread; the m_display baseline is reset in each onStart, so a
                 // rotation made while stopped is not reported.
@@ -284,7 +289,7 @@ abstract public class TTR extends SuperStartNativeActivity {
                 if ( rotation != m_rotation ) {
                     
                     m_rotation = rotation;
-                    m_jni.rotationChanged();
+                    jni.rotationChanged();
                 }
 
                 if ( ticks >= checkOnline ) {
@@ -293,7 +298,7 @@ abstract public class TTR extends SuperStartNativeActivity {
                     boolean nowOnline = isOnline();
                     if ( nowOnline != online ) {
                         
-                        m_jni.Online( nowOnline );
+                        jni.Online( nowOnline );
                         online = nowOnline;
                     }
                 }
@@ -729,7 +734,8 @@ abstract public class TTR extends SuperStartNativeActivity {
     }
 
     /**
-     * Stops the ticker before native shutdown. The ticker exits at its next generation check.
+     * Stops the ticker before native shutdown. The ticker exits at its next generation check, or
+     * at its next tick once m_jni is null.
      */
     void terminate() {
 
