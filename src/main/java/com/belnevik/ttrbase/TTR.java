@@ -81,7 +81,7 @@ abstract public class TTR extends SuperStartNativeActivity {
      * onCreate when no intro or download is needed, otherwise from onStart once the intro or
      * downloader has returned.
      */
-    private void finishCreation2() {
+    private void finishCreation() {
 
         log( "finishCreation()" );
 
@@ -625,7 +625,7 @@ abstract public class TTR extends SuperStartNativeActivity {
                 // Clearing "cs" marks the intro as dealt with once creation goes ahead.
                 DeviceSettings.savePrefInt( prefs, "cs", 0 );
                 
-                finishCreation2();
+                finishCreation();
             }
             else {
 
@@ -683,7 +683,7 @@ abstract public class TTR extends SuperStartNativeActivity {
 
             if ( gfxHelper != null ) gfxHelper.onResume();
 
-            // Native code hears about creation once, on the first resume after finishCreation2.
+            // Native code hears about creation once, on the first resume after finishCreation.
             if ( justCreated ) {
                 
                 log( "Was just created" );
@@ -997,7 +997,7 @@ abstract public class TTR extends SuperStartNativeActivity {
 
             stingDone = false;
             downloadNeeded = false;
-            finishCreation2();
+            finishCreation();
         }
         
         if ( !downloadNeeded ) {
