@@ -247,11 +247,11 @@ abstract public class TTR extends SuperStartNativeActivity {
 
             // Started again from every onStart; the previous thread stops because this increment
             // changes the generation it compares against.
-            int test = ++tickGeneration;
+            int generation = ++tickGeneration;
             resetAt = 0;
 
             int checkOnline = 250;
-            int checkCloud = 4500;
+            int checkBackend = 4500;
 
             // Needs m_connectivity from initConnectivity, which onStart calls before starting this
             // thread.
@@ -262,7 +262,7 @@ abstract public class TTR extends SuperStartNativeActivity {
 
             int ticks = 0;
             
-            while ( test == tickGeneration ) {
+            while ( generation == tickGeneration ) {
                 
                 // terminate nulls m_jni on the UI thread, possibly in the middle of a tick, so
                 // each tick reads it once and the loop ends when it is gone.
@@ -306,9 +306,9 @@ abstract public class TTR extends SuperStartNativeActivity {
                 // pauseBackend is posted to the UI thread. This only happens when the backend is
                 // ready and the device has been online since the last check.
                 if ( Platform.isStoreBuild() && purchaseBridge != null && purchaseBridge.isReady()
-                        && ticks >= checkCloud && online ) {
+                        && ticks >= checkBackend && online ) {
 
-                    checkCloud += 4500;
+                    checkBackend += 4500;
 
                     runOnUiThread( new Runnable() {
                         @Override
@@ -343,7 +343,7 @@ abstract public class TTR extends SuperStartNativeActivity {
                 sleepMs( millis );
             }
 
-            log( "Bye Ticker " + test + " vs " + tickGeneration );
+            log( "Bye Ticker " + generation + " vs " + tickGeneration );
         }
     }
 
@@ -595,7 +595,7 @@ abstract public class TTR extends SuperStartNativeActivity {
             // Holds off the onStart and onResume work until the downloader or intro returns.
             downloadNeeded = true;
 
-            Intent intAmazon = new Intent( this, TTRDownloaderActivity.class );
+            Intent downloaderIntent = new Intent( this, TTRDownloaderActivity.class );
             ExpansionHelper.ExpansionFile[] arr = getExpansionFiles();
             int x = arr.length;
             log( "x is this big: " + x );
@@ -611,13 +611,13 @@ abstract public class TTR extends SuperStartNativeActivity {
                 log( "Entry: " + isMain[i] + ", " + version[i] + ", " + fileSize[i] );
             }
 
-            intAmazon.putExtra( "IsMain", isMain );
-            intAmazon.putExtra( "Version", version );
-            intAmazon.putExtra( "Length", fileSize );
+            downloaderIntent.putExtra( "IsMain", isMain );
+            downloaderIntent.putExtra( "Version", version );
+            downloaderIntent.putExtra( "Length", fileSize );
 
-            intAmazon.putExtra( "key", getExpansionKey() );
+            downloaderIntent.putExtra( "key", getExpansionKey() );
 
-            startActivityForResult( intAmazon, 11 );
+            startActivityForResult( downloaderIntent, 11 );
         } else {
             
             if ( stingShown || skipIntro ) {
