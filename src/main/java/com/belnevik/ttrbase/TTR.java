@@ -360,6 +360,8 @@ abstract public class TTR extends SuperStartNativeActivity {
      */
     private void installImmersiveListener() {
 
+        final int immersedFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+
         if ( !immersiveListenerSet ) {
 
             immersiveListenerSet = true;
@@ -370,13 +372,14 @@ abstract public class TTR extends SuperStartNativeActivity {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
 
-                        // While immersion is wanted, a visibility without both bits of mask 6 set
-                        // schedules a re-apply. Native code is told only when not quitting.
+                        // While immersion is wanted, a visibility without both the hide-navigation
+                        // and fullscreen flags set schedules a re-apply. Native code is told only
+                        // when not quitting.
                         if ( Platform.ignoreUiVisibility() ) {
 
                             log( "Ignoring" );
                         }
-                        else if (immersive && (visibility & 6) != 6) {
+                        else if (immersive && (visibility & immersedFlags) != immersedFlags) {
 
                             log( "We've become un-immersed while we wanted to be immersed" );
                             ticker.requestReset();
@@ -947,9 +950,9 @@ abstract public class TTR extends SuperStartNativeActivity {
             log( "onActivityResult for Downloader" );
             log( "Result code " + resCode + " vs -1, 0" );
 
-            // Any result other than -1 counts as incomplete; the activity carries on only if the
-            // files are already present.
-            if ( resCode != -1 ) {
+            // Any result other than RESULT_OK counts as incomplete; the activity carries on only if
+            // the files are already present.
+            if ( resCode != RESULT_OK ) {
 
                 log( "Download not completed" );
 
