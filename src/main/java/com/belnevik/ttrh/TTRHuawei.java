@@ -214,28 +214,28 @@ public class TTRHuawei extends TTR {
 
         public void onClick(View v) {
             int orientationID = v.getId();
-            // Buttons without a mapping fall back to landscape (0)
-            int orientation = 0;
+            // Buttons without a mapping fall back to landscape
+            int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             switch(orientationID) {
-                case 2131296350:
+                case R.id.orientLandscape:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
-                case 2131296351:
+                case R.id.orientReverseLandscape:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
-                case 2131296352:
+                case R.id.orientSensorLandscape:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                     break;
-                case 2131296353:
+                case R.id.orientPortrait:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
-                case 2131296354:
+                case R.id.orientReversePortrait:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
-                case 2131296355:
+                case R.id.orientSensorPortrait:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                     break;
-                case 2131296356:
+                case R.id.orientFullSensor:
                     orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                     break;
 
