@@ -30,12 +30,12 @@ public class DeviceSettings {
     private static String m_slot3;
     
     /**
-     * Returns reference when the key is absent or the read throws. For example, a missing "gs"
+     * Returns defaultValue when the key is absent or the read throws. For example, a missing "gs"
      * gives -1.
      */
-    private static int read(String key, int reference) {
+    private static int read(String key, int defaultValue) {
 
-        int value = reference;
+        int value = defaultValue;
         
         try {
             
@@ -70,16 +70,16 @@ public class DeviceSettings {
     }
 
     /**
-     * Only indexes 0 to 2 store a value. When blah is true and all three slots are set, a new
-     * purchase bridge is created on each such call, replacing the previous one.
+     * Only indexes 0 to 2 store a value. When createBridge is true and all three slots are set, a
+     * new purchase bridge is created on each such call, replacing the previous one.
      */
-    public static void setSlot( int s, String s64, boolean blah ) {
+    public static void setSlot( int s, String s64, boolean createBridge ) {
 
         if ( s == 0 ) m_slot1 = s64;
         else if ( s == 1 ) m_slot2 = s64;
         else if ( s == 2 ) m_slot3 = s64;
 
-        if ( blah ) {
+        if ( createBridge ) {
 
             if ( m_slot1 != null && m_slot2 != null && m_slot3 != null ) {
 
