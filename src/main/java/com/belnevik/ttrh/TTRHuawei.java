@@ -34,7 +34,7 @@ public class TTRHuawei extends TTR {
     /**
      * Never null, so getStore callers always get a handler whose calls do nothing.
      */
-    private Handler helper = new NullHandler();
+    private Handler store = new NullHandler();
     private SkuDetail selectedSku;
     public TTRHuawei() {
         log("Construct");
@@ -75,7 +75,7 @@ public class TTRHuawei extends TTR {
 
     @Override
     public Handler getStore() {
-        return helper;
+        return store;
     }
 
     @Override

@@ -48,9 +48,9 @@ public class SettingsTest extends GameTest {
     public void gfxPerformanceIsLoggedToTheStoreUnlessToldNot() throws Exception {
         TTRHuawei ttr = launchWithoutIntro();
         final List<String> events = new ArrayList<>();
-        Field helper = TTRHuawei.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(ttr, Proxy.newProxyInstance(Handler.class.getClassLoader(), new Class<?>[] {Handler.class},
+        Field store = TTRHuawei.class.getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(ttr, Proxy.newProxyInstance(Handler.class.getClassLoader(), new Class<?>[] {Handler.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("logEvent")) events.add((String) args[0]);
                     return null;
